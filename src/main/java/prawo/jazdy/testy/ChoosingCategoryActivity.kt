@@ -38,7 +38,7 @@ class ChoosingCategoryActivity : BaseActivity() {
 
         // The connectivity result arrives asynchronously, so the internet flag stays at its
         // previous value until processFinish runs.
-        InternetTask(object : InternetTask.AsyncResponse {
+        InternetTask(applicationContext, object : InternetTask.AsyncResponse {
             override fun processFinish(output: Boolean) {
                 if (!output){
                     FirebaseHelper.showAlert(this@ChoosingCategoryActivity, getString(R.string.internet_access_needed))
@@ -100,7 +100,7 @@ class ChoosingCategoryActivity : BaseActivity() {
         if (ChoosedValues.x138Saved) {
             // A fetch is skipped only when saved data exists and both row counts match; otherwise
             // the sheet is fetched again.
-            if (DatabaseHandler.getRows(databaseHandler) == DatabaseHandler.getRows()){
+            if (DatabaseHandler.getRows(databaseHandler) == DatabaseHandler.rows){
                 return
             }
         }

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.ListView
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -41,7 +42,14 @@ class LearningMenuActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
 
+        EventBus.getDefault().register(this)
         AlertHelper.alertAfterLearning(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onBackPressed() {

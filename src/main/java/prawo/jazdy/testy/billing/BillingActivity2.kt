@@ -124,7 +124,7 @@ class BillingActivity2 : AppCompatActivity(), PurchasesUpdatedListener {
                     if(ChoosedValues.learningAfterBilling == 2){
                         activity = Intent(this, LearningActivity::class.java)
                     }else if(ChoosedValues.learningAfterBilling == 3){
-                        QuestionsHelper.setDifficult(true)
+                        QuestionsHelper.difficult = true
                         activity = Intent(this, BookActivity::class.java)
                     }else{
                         activity = Intent(this, CheckingAnswersActivity::class.java)

@@ -40,7 +40,7 @@ class LearningMenuAdapter(private val activity: Activity, private val sizeArray:
                 return@setOnClickListener
             }
 
-            QuestionsHelper.finalList = getSpecificList(position)
+            QuestionsHelper.finalList = getSpecificList(position) as ArrayList<Array<String>>
             QuestionsHelper.questionNumbersPosition = position
 
             // This is set from the position alone, so with nine rows the book row at position 8

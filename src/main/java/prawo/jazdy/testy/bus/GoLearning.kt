@@ -1,0 +1,4 @@
+package prawo.jazdy.testy.bus
+
+// The subscription check has finished.
+class GoLearning

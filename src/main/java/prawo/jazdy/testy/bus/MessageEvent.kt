@@ -1,0 +1,4 @@
+package prawo.jazdy.testy.bus
+
+// The connection is back.
+class MessageEvent

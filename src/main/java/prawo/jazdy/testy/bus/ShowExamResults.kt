@@ -1,0 +1,4 @@
+package prawo.jazdy.testy.bus
+
+// Opens the review of the finished exam.
+class ShowExamResults
