@@ -204,7 +204,7 @@ class LearningActivity : BaseActivity() {
                     if (v.text.toString() != "") {
                         if (!properLength(v.text)) {return@setOnEditorActionListener false}
 
-                        if (v.text.toString().toInt() >= 1 && v.text.toString().toInt() <= QuestionsHelper.finalList.size) {
+                        if (v.text.toString().toInt() >= 1 && v.text.toString().toInt() <= QuestionsHelper.specialList.size) {
                             questionNumber = v.text.toString().toInt() - 1
                             // The specialist field takes a 1-based index inside the specialist
                             // part. In a combined list it is shifted past the basic questions.
