@@ -37,9 +37,9 @@ class CategoryScreenTest {
     @Test
     fun startFetchesTheSheetIntoTheDatabase() {
         launch()
-        AppHarness.waitFor { ChoosedValues.sheetReady }
+        val prefs = app.getSharedPreferences(app.getString(R.string.prefs), Context.MODE_PRIVATE)
+        AppHarness.waitFor { ChoosedValues.sheetReady && prefs.getBoolean("x138Saved", false) }
         assertEquals(DatabaseHandler.rows, DatabaseHandler.getRows(DatabaseHandler.getInstance(app)))
-        assertTrue(app.getSharedPreferences(app.getString(R.string.prefs), Context.MODE_PRIVATE).getBoolean("x138Saved", false))
         assertTrue(savedSheet().isFile)
     }
 
