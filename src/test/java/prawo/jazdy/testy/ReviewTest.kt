@@ -8,6 +8,7 @@ import android.widget.ListView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -41,13 +42,13 @@ class ReviewTest {
     fun theReviewShowsTheExamWithTheUsersAndTheRightAnswers() {
         val right = if (q[0][13] == "T") 0 else 1
         ChoosedValues.questionsAndAnswers.addAll(listOf(ResultElement(q[0], 3, right),
-            ResultElement(q[1], 3, 1 - (if (q[1][13] == "T") 0 else 1)), ResultElement(q[20], 3, 2)))
+            ResultElement(q[1], 3, 1 - (if (q[1][13] == "T") 0 else 1)), ResultElement(q[2], 3, "TN".indexOf(q[2][13])), ResultElement(q[20], 3, 2)))
         val a = AppHarness.open(CheckingAnswersActivity::class.java)
         AppHarness.idle(1000)
         assertEquals(app.getString(R.string.checking_answers_info), AppHarness.alertText())
         assertEquals(q[0][5], text(a, R.id.question))
         assertEquals("1 / 20", text(a, R.id.question_number3))
-        assertEquals(listOf(true, false, false), (0..2).map { green(a, it) })
+        assertEquals(listOf(true, false, true, false), (0..3).map { green(a, it) })
         assertEquals(View.GONE, a.findViewById<View>(R.id.proper).visibility)
         tap(a, R.id.check_answer)
         assertEquals(app.getString(if (right == 0) R.string.proper_yes else R.string.proper_no), text(a, R.id.proper))
@@ -64,6 +65,11 @@ class ReviewTest {
         assertEquals(q[20][22], AppHarness.alertText())
         tap(a, R.id.explanation)
         assertEquals(q[20][24], AppHarness.alertText())
+
+        cell(a, 2).performClick()
+        AppHarness.idle()
+        assertNotNull(cell(a, 2).background.colorFilter)
+        assertNull(cell(a, 0).background.colorFilter)
     }
 
     @Test
