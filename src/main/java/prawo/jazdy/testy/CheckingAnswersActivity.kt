@@ -54,6 +54,7 @@ class CheckingAnswersActivity : BaseActivity() {
         player = Player.createPlayer(this)!!
         showAnswersList(questionNumber)
         listeners()
+        observer()
     }
 
     override fun onStart() {
@@ -72,12 +73,11 @@ class CheckingAnswersActivity : BaseActivity() {
             val string = resources.getString(R.string.checking_answers_info)
             FirebaseHelper.showAlert(this, string, true)
         }
-        observer()
     }
 
     private fun observer() {
         // This listener fires on every layout pass, so the answer colors are reapplied after each
-        // relayout. Because it is attached in onStart, each restart adds one more listener.
+        // relayout. It is attached once, in onCreate, so a restart adds no second listener.
         this.findViewById<GridLayout>(R.id.answers)
             .viewTreeObserver.addOnGlobalLayoutListener {
                 val layout = findViewById<GridLayout>(R.id.answers)

@@ -77,6 +77,8 @@ class ExamActivity : BaseActivity() {
 
     // Polls every 100 ms until the question data is ready
     private fun findQuestionsForCategory(category: String) {
+        // A screen that is gone stops polling.
+        if (isDestroyed) return
         if (!ChoosedValues.x138Saved && !ChoosedValues.sheetReady) {
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({

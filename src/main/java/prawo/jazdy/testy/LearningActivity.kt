@@ -108,6 +108,8 @@ class LearningActivity : BaseActivity() {
     }
 
     private fun findQuestionsForCategory(category: String, progressBar: ProgressBar) {
+        // A screen that is gone stops polling.
+        if (isDestroyed) return
         if (QuestionsHelper.finalList.size == 0) {
             val handler = Handler(Looper.getMainLooper())
             // Polls every 100 ms on the main thread until QuestionsHelper.finalList has been

@@ -59,7 +59,8 @@ class LearningMenuActivity : BaseActivity() {
     // Polls every 100 ms until the question data is ready
     private fun findQuestionsForCategory(category: String) {
         // Keeps retrying until either flag is set; if neither ever becomes true, polling continues
-        // for the life of the process.
+        // for the life of the screen.
+        if (isDestroyed) return
         if (!ChoosedValues.x138Saved && !ChoosedValues.sheetReady) {
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({

@@ -64,11 +64,13 @@ class CategoryScreenTest {
 
     @Test
     fun aWrongSizedSheetIsNotStored() {
-        val sheet = File(app.filesDir, "short.csv")
+        val sheet = savedSheet().apply { parentFile.mkdirs() }
         sheet.writeText(File(SampleData.bucket(), "arkusz/questionsx138.csv").readLines().take(10).joinToString("\n"))
         QuestionsHelper.populateBaseFromSheet(app, sheet)
         assertEquals(0, DatabaseHandler.getRows(DatabaseHandler.getInstance(app)))
         assertFalse(ChoosedValues.sheetReady || ChoosedValues.x138Saved)
+        // The query refills from the saved sheet once and then gives no rows.
+        assertTrue(QuestionsHelper.findQuestionsForCategory("b", "PODSTAWOWY", DatabaseHandler.getInstance(app), "pl", app).isEmpty())
     }
 
     @Test

@@ -3,6 +3,7 @@ package prawo.jazdy.testy
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -13,6 +14,7 @@ import androidx.core.os.LocaleListCompat
 import com.opencsv.CSVReader
 import java.io.File
 import java.io.FileReader
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import prawo.jazdy.testy.AppHarness.alertText
 import prawo.jazdy.testy.AppHarness.app
 import prawo.jazdy.testy.AppHarness.tap
+import prawo.jazdy.testy.bus.GoLearning
 import prawo.jazdy.testy.questionsforcategory.CheckingAnswersHelper
 import prawo.jazdy.testy.questionsforcategory.InitLearningMenuAdapter
 import prawo.jazdy.testy.questionsforcategory.LearningMenuAdapter
@@ -92,7 +95,13 @@ class LearningTest {
         assertEquals(counts[2], QuestionsHelper.finalList.size)
 
         ChoosedValues.isAvailable = true
+        EventBus.getDefault().post(GoLearning())
+        AppHarness.idle(100)
+        assertEquals(Color.GREEN, menu.findViewById<ListView>(R.id.lists).getChildAt(1).findViewById<TextView>(R.id.size).currentTextColor)
         assertEquals(BookActivity::class.java.name, menu.choose(8).screen)
+        ChoosedValues.internet = false
+        assertNull(menu.choose(0))
+        ChoosedValues.internet = true
         assertEquals(LearningActivity::class.java.name, menu.choose(5).screen)
         assertEquals(counts[5], QuestionsHelper.finalList.size)
     }

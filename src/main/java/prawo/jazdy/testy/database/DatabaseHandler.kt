@@ -88,6 +88,7 @@ class DatabaseHandler private constructor(
         category: String,
         language: String,
         context: Context,
+        refilled: Boolean = false,
     ): ArrayList<Array<String?>> {
         val array = ArrayList<Array<String?>>()
         val args = arrayOf(structure, "%$category%")
@@ -133,9 +134,9 @@ class DatabaseHandler private constructor(
             val cursor = db.query(TABLE_NAME, columnNames, "p = ? AND r LIKE ?", args, null, null, null)
             if (cursor == null || cursor.count <= 0) {
                 cursor?.close()
-                // An empty result is treated as an unpopulated table: the table is refilled and
-                // the query runs again. If the refill leaves the table empty, this and
-                // populateAndGetQuestions keep calling each other without end.
+                // An empty result is treated as an unpopulated table: the table is refilled once
+                // and the query runs again; an empty result after the refill is returned as is.
+                if (refilled) return array
                 return populateAndGetQuestions(structure, category, language, context)
             }
             if (cursor.moveToFirst()) {
@@ -163,7 +164,7 @@ class DatabaseHandler private constructor(
                 } while (cursor.moveToNext())
             }
             cursor.close()
-        } else {
+        } else if (!refilled) {
             return populateAndGetQuestions(structure, category, language, context)
         }
         return array
@@ -180,9 +181,9 @@ class DatabaseHandler private constructor(
         } else {
             QuestionsHelper.populateBaseFromSheet(context)
         }
-        // This recurses back into getQuestionsForCategory. It only ends once the query returns
-        // rows, so populateDatabase or populateBaseFromSheet must leave matching data behind.
-        return getQuestionsForCategory(structure, category, language, context)
+        // The query runs once more and does not refill again, so a refill that leaves no matching
+        // rows gives an empty list.
+        return getQuestionsForCategory(structure, category, language, context, true)
     }
 
     fun countRows(): Int {

@@ -126,13 +126,12 @@ object AlertHelper {
     fun onAlertEvent3(context: Context, message: String, added: Boolean) {
         val checkBoxView = View.inflate(context, R.layout.dialog_checkbox, null)
         val checkBox = checkBoxView.findViewById<View>(R.id.checkbox) as CheckBox
-        // Any change of the checkbox, even unticking, sets the flag to true; nothing here resets
-        // it.
-        checkBox.setOnCheckedChangeListener { _, _ ->
+        // The flag follows the checkbox, so unticking it again clears the flag.
+        checkBox.setOnCheckedChangeListener { _, checked ->
             if (added) {
-                dontShowAdded = true
+                dontShowAdded = checked
             } else {
-                dontShowRemoved = true
+                dontShowRemoved = checked
             }
         }
         checkBox.text = context.getString(R.string.dont_show)

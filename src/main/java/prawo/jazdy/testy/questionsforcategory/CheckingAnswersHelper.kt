@@ -24,8 +24,8 @@ object CheckingAnswersHelper {
      * Tints one grid cell's background; if the cell is not there yet, it retries every 300 ms.
      */
     fun setColorFilter(answers: GridLayout, color: Int, activity: CheckingAnswersActivity, questionNumber: Int) {
-        // Returns early only when the activity is both finishing and destroyed.
-        if (activity.isFinishing && activity.isDestroyed) {
+        // Returns early when the activity is finishing or destroyed, so no retry outlives it.
+        if (activity.isFinishing || activity.isDestroyed) {
             return
         }
         if (answers.getChildAt(questionNumber) != null) {
@@ -60,7 +60,7 @@ object CheckingAnswersHelper {
      * Shows one cell per question, makes each open its question, and marks correct answers green.
      */
     fun setGridAnswersColors(answers: GridLayout, activity: CheckingAnswersActivity) {
-        if (activity.isFinishing && activity.isDestroyed) {
+        if (activity.isFinishing || activity.isDestroyed) {
             return
         }
         // Checking the first and last cell makes sure the grid has a child for every question

@@ -106,6 +106,7 @@ class LearningMenuAdapter(private val activity: Activity, private val sizeArray:
         // and other rows stay red until access is bought.
         if(BillingHelper.isAvailableToUseNow()){
             sizeTextView.setTextColor(Color.GREEN)
+            infoTextView.visibility = View.GONE
         } else if(position == 2){  //Zakres znaków poziomych darmowe !
             sizeTextView.setTextColor(Color.GREEN)
             infoTextView.visibility = View.VISIBLE
@@ -122,9 +123,10 @@ class LearningMenuAdapter(private val activity: Activity, private val sizeArray:
 
     private fun getSpecificList(position: Int): ArrayList<Array<String?>> {
 
-        // With access, the category lists other than the one being opened are reset to empty,
-        // which frees memory. Position 0 keeps basicList; the other positions drop it.
-        if (BillingHelper.isAvailableToUseNow() && position == 0) {
+        // With access and a connection the row opens at once, so the category lists other than the
+        // one being opened are reset to empty, which frees memory. Position 0 keeps basicList; the
+        // other positions drop it. Offline the menu stays and keeps every list.
+        if (BillingHelper.isAvailableToUseNow() && ChoosedValues.internet && position == 0) {
 
             QuestionsHelper.verticalSignList = ArrayList()
             QuestionsHelper.horizontalSignList = ArrayList()
@@ -133,7 +135,7 @@ class LearningMenuAdapter(private val activity: Activity, private val sizeArray:
             QuestionsHelper.cautionList = ArrayList()
             QuestionsHelper.healthList = ArrayList()
 
-        } else if(BillingHelper.isAvailableToUseNow()){
+        } else if(BillingHelper.isAvailableToUseNow() && ChoosedValues.internet){
             QuestionsHelper.basicList = ArrayList()
         }
 
