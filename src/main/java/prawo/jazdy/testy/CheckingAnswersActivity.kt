@@ -186,7 +186,7 @@ class CheckingAnswersActivity : BaseActivity() {
                 ChoosedValues.difficultQuestions.add(number)
                 ChoosedValues.difficultQuestions.sortBy { it }
                 val string = getString(R.string.tough_added)
-                AlertHelper.onAlertEvent3(this, string, true)
+                AlertHelper.showDontShowAlert(this, string, true)
             }
 
         }

@@ -83,7 +83,7 @@ class ExamFinishedActivity : BaseActivity() {
         // requested before billing.
         if (!BillingHelper.isAvailableToUseNow()) {
             val buyMessage = getString(R.string.buy_availability)
-            AlertHelper.onAlertEvent2(this, buyMessage, category)
+            AlertHelper.showBuyAlert(this, buyMessage, category)
             ChoosedValues.learningAfterBilling = 1
         } else {
             goToAnswers()

@@ -280,7 +280,7 @@ class LearningActivity : BaseActivity() {
                     if (QuestionsHelper.difficult) {
                         ChoosedValues.difficultQuestions.remove(i)
                         removedColor()
-                        AlertHelper.onAlertEvent3(this, getString(R.string.tough_removed), false)
+                        AlertHelper.showDontShowAlert(this, getString(R.string.tough_removed), false)
                         return@setOnClickListener
 
                     } else add = false
@@ -293,7 +293,7 @@ class LearningActivity : BaseActivity() {
                 ChoosedValues.difficultQuestions.add(numberInt)
                 // Keeps difficultQuestions in ascending order after every insert.
                 if ( ChoosedValues.difficultQuestions.size > 1) ChoosedValues.difficultQuestions.sortBy { it }
-                AlertHelper.onAlertEvent3(this, getString(R.string.tough_added), true)
+                AlertHelper.showDontShowAlert(this, getString(R.string.tough_added), true)
             }
         }
     }

@@ -40,7 +40,7 @@ object AlertHelper {
     /**
      * Yes/no dialog that opens the billing screen for the given category, but only when online.
      */
-    fun onAlertEvent2(context: Context, message: String, category: String) {
+    fun showBuyAlert(context: Context, message: String, category: String) {
         val builder = AlertDialog.Builder(context, R.style.DialogStyle)
         builder.setIcon(R.mipmap.ic_launcher)
         builder.setMessage(message)
@@ -123,7 +123,7 @@ object AlertHelper {
      * Shows an OK dialog with a "don't show" checkbox; added picks which of the two flags it
      * controls.
      */
-    fun onAlertEvent3(context: Context, message: String, added: Boolean) {
+    fun showDontShowAlert(context: Context, message: String, added: Boolean) {
         val checkBoxView = View.inflate(context, R.layout.dialog_checkbox, null)
         val checkBox = checkBoxView.findViewById<View>(R.id.checkbox) as CheckBox
         // The flag follows the checkbox, so unticking it again clears the flag.

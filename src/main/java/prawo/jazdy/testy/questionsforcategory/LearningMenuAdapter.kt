@@ -54,7 +54,7 @@ class LearningMenuAdapter(private val activity: Activity, private val sizeArray:
             } else if(!ChoosedValues.goLearning) {
                 paymentCheckingAlert(position)
             } else if(!BillingHelper.isAvailableToUseNow()){
-                AlertHelper.onAlertEvent2(activity, activity.getString(R.string.buy_availability), category)
+                AlertHelper.showBuyAlert(activity, activity.getString(R.string.buy_availability), category)
                 // The stored value says what to open once billing finishes: 3 for the book, 2 for
                 // learning.
                 ChoosedValues.learningAfterBilling = bookOrLearning(position)
@@ -160,7 +160,7 @@ class LearningMenuAdapter(private val activity: Activity, private val sizeArray:
                     if (BillingHelper.isAvailableToUseNow()) {
                         toLearning(position)
                     } else {
-                        AlertHelper.onAlertEvent2(activity, activity.getString(R.string.buy_availability), category)
+                        AlertHelper.showBuyAlert(activity, activity.getString(R.string.buy_availability), category)
                         ChoosedValues.learningAfterBilling = bookOrLearning(position)
                     }
                 } else {
