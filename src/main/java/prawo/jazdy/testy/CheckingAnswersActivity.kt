@@ -251,7 +251,7 @@ class CheckingAnswersActivity : BaseActivity() {
             //display law and explanation.
             val law = findViewById<View>(R.id.middle_buttons).findViewById<Button>(R.id.law)
             val explanation = findViewById<View>(R.id.middle_buttons).findViewById<Button>(R.id.explanation)
-            uiHelper.newMiddle(this, law, explanation, row, category)
+            uiHelper.showLawAndExplanation(this, law, explanation, row, category)
         }
         else{
             //gets back to category or mode activity.

@@ -384,7 +384,7 @@ class LearningActivity : BaseActivity() {
 
         val lawButton: Button = findViewById<View>(R.id.middle_buttons).findViewById(R.id.law)
         val explanationButton: Button = findViewById<View>(R.id.middle_buttons).findViewById(R.id.explanation)
-        uiHelper.newMiddle(this, lawButton, explanationButton, row, category)
+        uiHelper.showLawAndExplanation(this, lawButton, explanationButton, row, category)
 
         removedColor()
     }

@@ -320,12 +320,12 @@ class UIHelper(
     }
 
     fun progressBarColors(progress: Int, progressMax: Int, progressBar: ProgressBar) {
-        val leftToRightMax = 255
-        val topBottomMax = 255
-        val value = progress.toFloat() / progressMax * leftToRightMax
+        val redMax = 255
+        val greenMax = 255
+        val value = progress.toFloat() / progressMax * redMax
         val color = Color.rgb(
             value.toInt(),
-            topBottomMax - value.toInt() / 2,
+            greenMax - value.toInt() / 2,
             0
         )
 
@@ -399,7 +399,7 @@ class UIHelper(
         }
     }
 
-    fun newMiddle(
+    fun showLawAndExplanation(
         activity: Activity,
         law: Button,
         explanation: Button,
@@ -433,9 +433,9 @@ class UIHelper(
     private fun infoAboutB(activity: Activity, explText: String, row: Array<out String?>, category: String): String {
         if (!category.equals("B", ignoreCase = true)) {
             if (row[15] == "SPECJALISTYCZNY") {
-                val expls = row[17]!!.split(",")
-                for (expl in expls) {
-                    if (expl.equals("B", ignoreCase = true)) {
+                val categories = row[17]!!.split(",")
+                for (rowCategory in categories) {
+                    if (rowCategory.equals("B", ignoreCase = true)) {
                         if (explText.isNotEmpty()) {
                             return "${activity.resources.getString(R.string.explanation_from_B)}${category.uppercase()}${activity.resources.getString(R.string.expl_from_B)}${explText}"
                         }
