@@ -103,8 +103,8 @@ class ExamFinishedActivity : BaseActivity() {
         val internet = ChoosedValues.internet
 
         if (!internet) {
-            val buyMessage = getString(R.string.internet_access_needed)
-            FirebaseHelper.showAlert(this, buyMessage)
+            val message = getString(R.string.internet_access_needed)
+            FirebaseHelper.showAlert(this, message)
             return
         }
 

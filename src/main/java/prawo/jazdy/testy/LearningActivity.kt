@@ -396,7 +396,7 @@ class LearningActivity : BaseActivity() {
      */
     private fun removedColor() {
         if (QuestionsHelper.difficult) {
-            var basic = true
+            var removed = true
 
             if (row != null) {
                 for (i: Int? in ChoosedValues.difficultQuestions) {
@@ -404,9 +404,9 @@ class LearningActivity : BaseActivity() {
                     val numberInt = numberStr.toInt()
 
                     if (i == numberInt)
-                        basic = false
+                        removed = false
                     }
-                if (basic)
+                if (removed)
                     findViewById<View>(R.id.middle_buttons).findViewById<View>(R.id.question_number3).setBackgroundResource(R.drawable.light_red_bg)
                 else
                     findViewById<View>(R.id.middle_buttons).findViewById<View>(R.id.question_number3).setBackgroundResource(R.drawable.light_blue_bg)

@@ -69,8 +69,8 @@ class ModeActivity : BaseActivity() {
         // Exam and learning both need an internet connection; without one only an alert is shown
         // and this screen stays.
         if (!internet) {
-            val buyMessage = getString(R.string.internet_access_needed)
-            FirebaseHelper.showAlert(this, buyMessage)
+            val message = getString(R.string.internet_access_needed)
+            FirebaseHelper.showAlert(this, message)
         } else {
 
             val intent = Intent(this, ExamActivity::class.java)
@@ -82,8 +82,8 @@ class ModeActivity : BaseActivity() {
 
     fun learning(view: View) {
         if (!ChoosedValues.internet) {
-            val buyMessage = getString(R.string.internet_access_needed)
-            FirebaseHelper.showAlert(this, buyMessage)
+            val message = getString(R.string.internet_access_needed)
+            FirebaseHelper.showAlert(this, message)
         } else toLearning()
     }
 
@@ -109,7 +109,7 @@ class ModeActivity : BaseActivity() {
     }
 
     fun examInstruction(view: View) {
-        val buyMessage = getString(R.string.exam_description)
-        FirebaseHelper.showAlert(this, buyMessage)
+        val message = getString(R.string.exam_description)
+        FirebaseHelper.showAlert(this, message)
     }
 }

@@ -50,12 +50,12 @@ object FirebaseHelper {
                 .reference.child("arkusz")
         val fileReference = storageReference.child("questionsx138.csv")
 
-        val appSpecificExternalDir = File(activity.filesDir, "driving_license")
-        if (!appSpecificExternalDir.exists()) {
-            appSpecificExternalDir.mkdirs()
+        val sheetDir = File(activity.filesDir, "driving_license")
+        if (!sheetDir.exists()) {
+            sheetDir.mkdirs()
         }
 
-        val localFile = File(appSpecificExternalDir, "questionsx138.csv")
+        val localFile = File(sheetDir, "questionsx138.csv")
 
         // A sheet already on disk is reused and never downloaded again, so a partial or old file
         // stays until it is deleted.

@@ -101,15 +101,15 @@ object CheckingAnswersHelper {
      * -1.
      */
     fun getTrueAnswer(row: Array<String>): Int {
-        var zw = -1
+        var answer = -1
         when (row[13]) {
-            "T" -> zw = 0
-            "N" -> zw = 1
-            "A" -> zw = 0
-            "B" -> zw = 1
-            "C" -> zw = 2
+            "T" -> answer = 0
+            "N" -> answer = 1
+            "A" -> answer = 0
+            "B" -> answer = 1
+            "C" -> answer = 2
         }
-        return zw
+        return answer
     }
 
     /**

@@ -75,7 +75,7 @@ class LearningMenuAdapter(private val activity: Activity, private val sizeArray:
 
         val numPosition = if(ifBook(position)) "" else  "${(position + 1)}. "
 
-        val index = when (position) {
+        val label = when (position) {
             0 -> activity.getString(R.string.all_questions)
             1 -> activity.getString(R.string.vertical_signs)
             2 -> activity.getString(R.string.horizontal_signs)
@@ -93,7 +93,7 @@ class LearningMenuAdapter(private val activity: Activity, private val sizeArray:
             else -> activity.getString(R.string.all_questions)
         }
 
-        descriptionTextView.text = numPosition + index
+        descriptionTextView.text = numPosition + label
 
         val size = if(ifBook(position)){
                         activity.getString(R.string.book_under)
