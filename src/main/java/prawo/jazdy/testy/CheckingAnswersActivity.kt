@@ -51,7 +51,7 @@ class CheckingAnswersActivity : BaseActivity() {
         val layout = findViewById<RelativeLayout>(R.id.checking_layout)
         uiHelper = UIHelper(this,layout)
         category = intent.getStringExtra("category")!!
-        player = Player.createPlayer(this)!!
+        player = Player.createPlayer(this)
         showAnswersList(questionNumber)
         listeners()
         observer()
@@ -161,14 +161,12 @@ class CheckingAnswersActivity : BaseActivity() {
 
             // The row is re-read from the field, so the media reloads for the question currently
             // shown.
-            val row = this.row
             val photo = findViewById<View>(R.id.photo).findViewById<TouchImageView>(R.id.photo)
             val video = findViewById<View>(R.id.video).findViewById<PlayerView>(R.id.video)
            FirebaseHelper.getImageOrVideo(row, photo, video, uiHelper, player)
         }
         //remember
         findViewById<View>(R.id.middle_buttons).findViewById<Button>(R.id.remember).setOnClickListener {
-           val row = this.row
             if(Validator.fastClicking()){return@setOnClickListener}
             // Column 0 of the row is parsed as the question number, which is the key used in the
             // difficult list.
@@ -242,10 +240,9 @@ class CheckingAnswersActivity : BaseActivity() {
             // question's grid.
             CheckingAnswersHelper.removeColorFilters(layout)
             //checking question answer - colors
-            val layout1 = findViewById<GridLayout>(R.id.answers)
             // The tint color has alpha 0x77, so it is a translucent dark overlay applied according
             // to the question at this index.
-            CheckingAnswersHelper.setColorFilter(layout1, "#77000000".toColorInt(), this, questionNumber)
+            CheckingAnswersHelper.setColorFilter(layout, "#77000000".toColorInt(), this, questionNumber)
             // display question
            uiHelper.displayQuestion(row)
             //display law and explanation.

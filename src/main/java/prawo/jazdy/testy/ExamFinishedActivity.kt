@@ -32,8 +32,8 @@ class ExamFinishedActivity : BaseActivity() {
 
         setContentView(R.layout.activity_exam_finished)
 
-        // The cast throws if the "category" extra is missing, so the caller must always supply it.
-        category = intent.getStringExtra("category") as String
+        // Throws if the "category" extra is missing, so the caller must always supply it.
+        category = intent.getStringExtra("category")!!
         // Defaults to 100 when "points" is absent, which renders as "100/74" and counts as a pass.
         setTexts(intent.getIntExtra("points", 100).toString())
     }
@@ -100,9 +100,7 @@ class ExamFinishedActivity : BaseActivity() {
 
     fun nextExam(view: View) {
 
-        val internet = ChoosedValues.internet
-
-        if (!internet) {
+        if (!ChoosedValues.internet) {
             val message = getString(R.string.internet_access_needed)
             FirebaseHelper.showAlert(this, message)
             return

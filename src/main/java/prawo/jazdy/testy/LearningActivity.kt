@@ -57,7 +57,7 @@ class LearningActivity : BaseActivity() {
         databaseHandler = DatabaseHandler.getInstance(applicationContext)
 
         uiHelper = UIHelper(this, findViewById(R.id.learning_layout))
-        player = Player.createPlayer(this)!!
+        player = Player.createPlayer(this)
 
         val progressBar = ProgressBar(uiHelper.mActivity.get(), null, android.R.attr.progressBarStyleLarge)
         uiHelper.showProgressBar(progressBar, R.color.colorAccent3)
@@ -269,8 +269,7 @@ class LearningActivity : BaseActivity() {
             if (Validator.fastClicking()) return@setOnClickListener
 
             // Column 0 holds the question number used as the key in difficultQuestions.
-            val numberStr: String =  row!![0]
-            val numberInt = numberStr.toInt()
+            val numberInt = row!![0].toInt()
             var add = true
 
             for (i: Int? in ChoosedValues.difficultQuestions) {
@@ -400,8 +399,7 @@ class LearningActivity : BaseActivity() {
 
             if (row != null) {
                 for (i: Int? in ChoosedValues.difficultQuestions) {
-                    val numberStr: String =  row!![0]
-                    val numberInt = numberStr.toInt()
+                    val numberInt = row!![0].toInt()
 
                     if (i == numberInt)
                         removed = false

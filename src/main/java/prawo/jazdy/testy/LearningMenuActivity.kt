@@ -82,9 +82,9 @@ class LearningMenuActivity : BaseActivity() {
 
         // Slot 0 is overwritten with the combined total, for example 120 basic plus 30 special
         // gives 150.
-        lists[0] = QuestionsHelper.basicList!!.size + QuestionsHelper.specialList!!.size
+        lists[0] = QuestionsHelper.basicList.size + QuestionsHelper.specialList.size
         // Slot 7 holds the count of special questions only.
-        lists[7] = QuestionsHelper.specialList!!.size
+        lists[7] = QuestionsHelper.specialList.size
 
         // Learning menu adapter
         Handler(Looper.getMainLooper()).post { findViewById<ListView>(R.id.lists).adapter = LearningMenuAdapter(this, lists, category) }

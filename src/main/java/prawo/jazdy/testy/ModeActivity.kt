@@ -25,8 +25,8 @@ class ModeActivity : BaseActivity() {
 
         setContentView(R.layout.activity_mode)
 
-        // The cast throws if the "category" extra is missing.
-        this.category = intent.getStringExtra("category") as String
+        // Throws if the "category" extra is missing.
+        this.category = intent.getStringExtra("category")!!
         // Both flags are reset on entry so stale values from a previous category do not carry
         // over.
         ChoosedValues.isAvailable = false
@@ -64,11 +64,9 @@ class ModeActivity : BaseActivity() {
 
     fun exam(view: View) {
 
-        val internet = ChoosedValues.internet
-
         // Exam and learning both need an internet connection; without one only an alert is shown
         // and this screen stays.
-        if (!internet) {
+        if (!ChoosedValues.internet) {
             val message = getString(R.string.internet_access_needed)
             FirebaseHelper.showAlert(this, message)
         } else {

@@ -85,11 +85,9 @@ object AlertHelper {
                     val notAnsweredPercentage = Math.round(((100 * notAnswered).toDouble() / learningQuestions.size)).toInt()
 
                     val goodString = activity.getString(R.string.good_answers_count)
-                    val goodString1 = activity.getString(R.string.percent_in_displayed)
                     val badString = activity.getString(R.string.bad_answers_count)
-                    val badString1 = activity.getString(R.string.percent_in_displayed)
                     val notString = activity.getString(R.string.no_answers_count)
-                    val notString1 = activity.getString(R.string.percent_in_displayed)
+                    val percentString = activity.getString(R.string.percent_in_displayed)
                     val displayedQuestions = activity.getString(R.string.displayed_question_count)
                     val allQuestions = activity.getString(R.string.all_questions_count)
                     val lastString = activity.getString(R.string.last_question)
@@ -98,11 +96,11 @@ object AlertHelper {
                     val categoryString = activity.getString(R.string.category)
                     val categoryInCaps = category.uppercase(Locale.ROOT)
                     FirebaseHelper.showAlert(activity, "$goodString $goodAnswers\n" +
-                            "($goodAnswersPercentage$goodString1)\n\n" +
+                            "($goodAnswersPercentage$percentString)\n\n" +
                             "$badString $badAnswers\n" +
-                            "($badAnswersPercentage$badString1)\n\n" +
+                            "($badAnswersPercentage$percentString)\n\n" +
                             "$notString $notAnswered\n" +
-                            "($notAnsweredPercentage$notString1)\n\n" +
+                            "($notAnsweredPercentage$percentString)\n\n" +
                             "$displayedQuestions ${learningQuestions.size}\n\n" +
                             "$allQuestions ${QuestionsHelper.finalList.size}\n\n" +
                             "$lastString $lastQuestionNumber\n\n" +
