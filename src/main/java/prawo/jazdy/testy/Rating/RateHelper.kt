@@ -39,7 +39,7 @@ object RateHelper {
         rate_prompt.findViewById<Button>(R.id.no).setOnClickListener{
             freeListeners(rate_prompt.findViewById(R.id.yes),rate_prompt.findViewById(R.id.no))
             ChoosedValues.rated = true
-            context.getSharedPreferences(context.resources.getString(R.string.prefs), 0).edit().putBoolean("rated", true).apply()
+            context.getSharedPreferences(context.resources.getString(R.string.prefs), Context.MODE_PRIVATE).edit().putBoolean("rated", true).apply()
             sendMail(rate_prompt, context)
         }
     }
@@ -55,7 +55,7 @@ object RateHelper {
         rate_prompt.findViewById<Button>(R.id.no).text = context.resources.getText(R.string.no_thanks)
         rate_prompt.findViewById<Button>(R.id.yes).setOnClickListener {
             ChoosedValues.rated = true
-            context.getSharedPreferences(context.resources.getString(R.string.prefs), 0).edit().putBoolean("rated", true).apply()
+            context.getSharedPreferences(context.resources.getString(R.string.prefs), Context.MODE_PRIVATE).edit().putBoolean("rated", true).apply()
             freeListeners(rate_prompt.findViewById(R.id.yes),rate_prompt.findViewById(R.id.no))
             rate(context)
             rate_prompt.visibility = View.GONE
@@ -80,7 +80,7 @@ object RateHelper {
             freeListeners(rate_prompt.findViewById(R.id.yes),rate_prompt.findViewById(R.id.no))
             rate_prompt.visibility = View.GONE
             ChoosedValues.rated = true
-            val settings = context.getSharedPreferences(context.resources.getString(R.string.prefs), 0)
+            val settings = context.getSharedPreferences(context.resources.getString(R.string.prefs), Context.MODE_PRIVATE)
             val editor = settings.edit()
             editor.putBoolean("rated", ChoosedValues.rated)
             editor.apply()
